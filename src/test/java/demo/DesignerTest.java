@@ -58,7 +58,7 @@ class DesignerTest {
 
     @Test
     void unknownPaths() throws Exception {
-        assertTrue(expect(404, "nope", null).contains("\"success\":false,\"msg\":\"not support\""));
+        assertEquals("{\"success\":false,\"msg\":\"not support\",\"data\":null}", expect(404, "nope", null));
         assertTrue(expect(500, "nope", "{}").contains("\"success\":false,\"msg\":\"not supported\""));
     }
 

@@ -75,7 +75,6 @@ public class YvanDesignServlet extends HttpServlet {
             } else if (url.equalsIgnoreCase("/sql_tree")) {
                 result = ModelOps.newSuccess();
             } else {
-                HttpUtils.writeToResponse(resp, "text/text", "404");
                 resp.setStatus(404);
                 result = Model.newFail("not support");
             }
