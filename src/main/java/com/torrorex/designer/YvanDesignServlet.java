@@ -52,8 +52,6 @@ public class YvanDesignServlet extends HttpServlet {
             if (url.endsWith("/db_meta_query")) {
                 result = this.wotuDesignModuleService.dbMetaQuery();
             } else if (url.equalsIgnoreCase("/load_sql")) {
-                request.getParameter("namespace");
-                request.getParameter("sqlId");
             } else if (url.endsWith("/check_module_last_modify")) {
                 String modulePath = request.getParameter("path");
                 result = this.wotuDesignModuleService.moduleCheck(modulePath);
